@@ -134,6 +134,7 @@ public class LDActivity extends Activity
 
 		initSdk( );		
 		SdkManager.getInstance().onCreate( savedInstanceState );		
+		requestPermissions( permission_array.toArray( new String[0] ), 0 );
 	}
 
 	@Override

@@ -18,6 +18,7 @@ public class X5CorePreLoadIS extends IntentService {
 
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
+        onPreLoadFinish();
     }
 
     /**

@@ -1,0 +1,1 @@
+window.N_shellVersion = "1";

@@ -1,0 +1,8 @@
+package cn.zenvomex.littlesdk.interfaces;
+
+public interface SecondLoginCallBack {
+
+    void success(String result);
+
+    void fail(String result);
+}
