@@ -7,19 +7,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.EditText;
 
+import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.common.ShyConstants;
+import cn.zenvomex.littlesdk.imp.middle.common.ShyUtil;
 
 import com.example.android.trivialdrivesample.util.IabHelper;
 import com.ld.lib.R;
-import com.tencent.bugly.crashreport.CrashReport;
 import com.ld.lib.SdkManager;
+import com.tencent.bugly.crashreport.CrashReport;
 import com.welveren.server.ShiHeYiServer;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 /**
@@ -30,6 +36,7 @@ public class GameHarness {
 
     private static ShiHeYiServer server;
     private static String serverUrl;
+    private static int members = 0;
 
     /** Starts MainActivity with the process's singletons new, as on a fresh launch. */
     public static MainActivity start() {
@@ -109,5 +116,44 @@ public class GameHarness {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue(String.valueOf(intent), intent != null && type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Calls the account server replacement as the SDK does, with Data encrypted by ShyUtil. */
+    public static JSONObject serverCall(String method, JSONObject data) throws Exception {
+        URL url = new URL(serverUrl + method + "?GameID=" + ShyConstants.GAME_ID + "&Data=" + ShyUtil.Encrypt(data.toString()));
+        try (InputStream in = url.openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+
+    /** A member new to the server, with the given password. */
+    public static String newMember(String password) throws Exception {
+        String account = "player" + (++members);
+        serverCall("CreateMember", new JSONObject().put("Account", account).put("Password", password).put("PlatformID", "1"));
+        return account;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The page asks for the login panel and the player logs in there; returns the login screen. */
+    public static ContainerActivity login(MainActivity game, String account, String password) throws Exception {
+        invoke(1, "ShowUserLoginPanel", "");
+        ContainerActivity screen = next(game, ContainerActivity.class);
+        type(screen, R.id.edit_user, account);
+        type(screen, R.id.edit_pwd, password);
+        click(screen, R.id.login);
+        await(screen::isFinishing);
+        return screen;
     }
 }
