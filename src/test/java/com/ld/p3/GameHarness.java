@@ -55,7 +55,9 @@ public class GameHarness {
         IabHelper.resetForTests();
         // Bugly's reports go to this machine, where nothing listens.
         CrashReport.setServerUrl("http://127.0.0.1:9/");
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).getNextStartedActivityForResult(); // the permission request made at start
+        return activity;
     }
 
     /** Starts the app with the ShiHeYi SDK pointed at the account server replacement on loopback. */
@@ -113,7 +115,7 @@ public class GameHarness {
 
     /** Starts the activity that the given one started last. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
         assertTrue(String.valueOf(intent), intent != null && type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup().get();
     }
