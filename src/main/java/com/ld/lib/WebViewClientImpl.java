@@ -35,9 +35,9 @@ public class WebViewClientImpl extends WebViewClient {
         if(m_mine_map==null) {
             m_mine_map = new HashMap<>();
             m_mine_map.put(".png", "image/png");
-            m_mine_map.put(".jpg", "image/jepg");
+            m_mine_map.put(".jpg", "image/jpeg");
             m_mine_map.put(".gif", "image/gif");
-            m_mine_map.put(".jepg", "image/jepg");
+            m_mine_map.put(".jpeg", "image/jpeg");
             m_mine_map.put(".mp3", "audio/mpeg");
             m_mine_map.put(".ldjs", "application/x-javascript");
             m_mine_map.put(".ldf", "application/octet-stream");
