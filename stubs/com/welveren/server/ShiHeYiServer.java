@@ -60,7 +60,6 @@ public class ShiHeYiServer {
 
 	private static class Order {
 		String product;
-		String account;
 		boolean paid;
 	}
 
@@ -228,7 +227,6 @@ public class ShiHeYiServer {
 		String orderNo = System.currentTimeMillis() + String.format("%06d", ++orderSeq);
 		Order o = new Order();
 		o.product = product;
-		o.account = account;
 		orders.put(orderNo, o);
 		JSONObject json = ok("Order created");
 		json.put("OrderNo", orderNo);

@@ -43,8 +43,6 @@ public class IabHelper {
         }
     }
 
-    private boolean debugLogging;
-
     // pending purchase flow
     private String pendingSku;
     private String pendingPayload;
@@ -55,7 +53,7 @@ public class IabHelper {
     }
 
     public void enableDebugLogging(boolean enable) {
-        debugLogging = enable;
+        // the stand-in writes no log
     }
 
     public void startSetup(OnIabSetupFinishedListener listener) {
