@@ -94,10 +94,17 @@ public class PackageInfo
 	@JavascriptInterface
 	synchronized public float GetPublishInfoTime()
 	{
-		// For example, "1.5" gives 1.5f. A missing key gives "", and Float.valueOf then throws
-		// NumberFormatException.
+		// For example, "1.5" gives 1.5f. A missing key ("") or a value that is not a number gives 0.
 		String dp_str = GetConfig("PublishInfoTime");
-		float dp_time = Float.valueOf( dp_str );
+		float dp_time = 0;
+		try
+		{
+			dp_time = Float.valueOf( dp_str );
+		}
+		catch( NumberFormatException e )
+		{
+			e.printStackTrace();
+		}
 		return dp_time;
 	}
 	@JavascriptInterface

@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.LinearLayout;
 
+import java.io.InputStream;
+
 /**
  * Full-screen dialog showing an asset image, which dismisses itself after show_time seconds.
  */
@@ -53,7 +55,9 @@ public class SplashPage extends Dialog{
 	        opt.inPreferredConfig= Bitmap.Config.RGB_565;
 	        opt.inPurgeable =true;
 	        opt.inInputShareable=true;
-	        Bitmap bm = BitmapFactory.decodeStream(m_context.getAssets().open("res/publish_info.jpg"), null, opt);
+	        InputStream is = m_context.getAssets().open("res/publish_info.jpg");
+	        Bitmap bm = BitmapFactory.decodeStream(is, null, opt);
+	        is.close();
 	        BitmapDrawable bd = new BitmapDrawable(m_context.getResources(), bm);
 	        layout.setBackgroundDrawable(bd);
 	        

@@ -79,6 +79,8 @@ public class WebChromeClientImpl extends WebChromeClient {
     public void onExceededDatabaseQuota (String url,String databaseIdentifier,long quota,long estimatedDatabaseSize,long totalQuota,WebStorage.QuotaUpdater quotaUpdater){
     	String msg = String.format("[onExceededDatabaseQuota][%s %s %d %d %d]", url,databaseIdentifier,quota,estimatedDatabaseSize,totalQuota);
 		Log.e(TAG, msg);
+		// Grants the size the page's database needs, so its operation goes on.
+		quotaUpdater.updateQuota(estimatedDatabaseSize);
     }
  
     @Override

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
@@ -69,8 +70,8 @@ public class X5WebView extends WebView {
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
         //默认缓存模式
         webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
-        // This is static and applies to every WebView in the process.
-        setWebContentsDebuggingEnabled(true);
+        // This is static and applies to every WebView in the process; only debuggable builds enable it.
+        setWebContentsDebuggingEnabled((m_context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         //开启DOM缓存
         webSetting.setDomStorageEnabled(true);
         //开启数据库缓存

@@ -77,12 +77,13 @@ public class ShiHeYiWebAction {
 			Log.d("shiheyi", "doInBackground >>>>>>>>>>>>>>>>>>" + "Method = " + params[2] + ", url = " + params[0].substring(29) + "  param = " + params[1]);
 			String result = null;
 			if (params[2].equals(ShyConstants.HTTP_REQUEST_GET)) {
+				HttpURLConnection uc = null;
 				try {
 					String url = params[0] + "?" + params[1];
 					//创建URL对象并精确到协议
 					URL myURL = new URL(url);
 					//创建连接
-					HttpURLConnection uc = (HttpURLConnection)myURL.openConnection();
+					uc = (HttpURLConnection)myURL.openConnection();
 					uc.setRequestMethod(params[2]);
 
 					int resultCode = uc.getResponseCode();
@@ -107,6 +108,11 @@ public class ShiHeYiWebAction {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// Disconnecting releases the connection and its stream, also when the read throws.
+					if (uc != null) {
+						uc.disconnect();
+					}
 				}
 			}else if(params[2].equals(ShyConstants.HTTP_REQUEST_POST)){
 				HttpURLConnection urlConnection = null;

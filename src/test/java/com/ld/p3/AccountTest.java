@@ -133,6 +133,20 @@ public class AccountTest {
     }
 
     @Test
+    public void registerTellsTheGameWhenTheLoginReplyLacksAField() throws Exception {
+        MainActivity game = GameHarness.start();
+        GameHarness.serverReplies("{\"StatusCode\":\"0000\",\"Message\":\"OK\",\"Account\":\"player1\",\"Password\":\"secret1\",\"PlatformID\":\"1\"}");
+        invoke(1, "ShowUserLoginPanel", "");
+        ContainerActivity login = next(game, ContainerActivity.class);
+        click(login, R.id.kuaisuzhuce);
+        ContainerActivity register = next(login, ContainerActivity.class);
+        await(() -> text(register, R.id.register_edit_user).equals("player1"));
+        click(register, R.id.register);
+        await(register::isFinishing);
+        assertArrayEquals(new String[] { "1", "ShowUserLoginPanel", "false" }, java.util.Arrays.copyOf(lastCallback(game), 3));
+    }
+
+    @Test
     public void registerBackReturnsToLogin() throws Exception {
         MainActivity game = GameHarness.startWithServer();
         invoke(1, "ShowUserLoginPanel", "");
@@ -205,6 +219,11 @@ public class AccountTest {
         serverCall("EditPassword", new JSONObject().put("Account", account).put("Password", "rolepass").put("NewPassword", "otherpass"));
         invoke(5, "StaticsReport", String.format(STATICS, "role_login"));
         await(() -> lastUrl(game).contains("'5'"));
+        assertEquals("false", lastCallback(game)[2]);
+
+        GameHarness.serverReplies("Service Unavailable");
+        invoke(6, "StaticsReport", String.format(STATICS, "role_login"));
+        await(() -> lastUrl(game).contains("'6'"));
         assertEquals("false", lastCallback(game)[2]);
     }
 

@@ -23,6 +23,9 @@ import com.ld.lib.SdkManager;
 import com.ld.lib.SplashPage;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,11 +53,13 @@ public class AppStartTest {
         assertEquals(activity.getString(R.string.game_id), ShyConstants.GAME_ID);
         assertEquals(activity.getString(R.string.apk_id), ShyConstants.APK_ID);
         assertEquals(activity.getString(R.string.facebook_app_id), ShyConstants.FACEBOOK_ID);
+        assertTrue(ShyConstants.SERVER_URL, ShyConstants.SERVER_URL.startsWith("https://"));
         assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());
     }
 
     @Test
-    public void pageReadsThePackageInfoAndTheSdkInfo() {
+    @SuppressWarnings("unchecked")
+    public void pageReadsThePackageInfoAndTheSdkInfo() throws Exception {
         MainActivity activity = GameHarness.start();
         PackageInfo info = (PackageInfo) shadowOf(webView(activity)).getJavascriptInterface("N_PackageInfo");
         SdkManager sdk = (SdkManager) shadowOf(webView(activity)).getJavascriptInterface("N_SDKManager");
@@ -62,6 +67,10 @@ public class AppStartTest {
         assertEquals("https://dl.kingtheone.example", info.GetUrlDownload());
         assertEquals("shiheyi", info.GetPlatformName());
         assertEquals(2.0f, info.GetPublishInfoTime(), 0f);
+        Field config = PackageInfo.class.getDeclaredField("m_config_map");
+        config.setAccessible(true);
+        ((Map<String, String>) config.get(info)).remove("PublishInfoTime");
+        assertEquals(0f, info.GetPublishInfoTime(), 0f);
         assertEquals(activity.getString(R.string.apk_id), info.GetPlatformSubID());
         assertEquals(activity.getString(R.string.game_id), sdk.GetInfo("AppID"));
         assertEquals(activity.getString(R.string.game_key), sdk.GetInfo("AppKey"));

@@ -19,8 +19,12 @@ import com.ld.lib.SdkManager;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.welveren.server.ShiHeYiServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.function.BooleanSupplier;
@@ -69,6 +73,19 @@ public class GameHarness {
         }
         ShyConstants.SERVER_URL = serverUrl;
         return activity;
+    }
+
+    /** Points the SDK at a loopback server that answers every call with this body, as a broken server might. */
+    public static void serverReplies(String body) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        http.start();
+        ShyConstants.SERVER_URL = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + http.getAddress().getPort() + "/SJ_Api/SJApi/";
     }
 
     public static WebView webView(Activity activity) {

@@ -108,6 +108,7 @@ public class GGodSdkImp implements ISDKApi {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        secondLoginCallBack.fail("fail");
                     }
 
                 }

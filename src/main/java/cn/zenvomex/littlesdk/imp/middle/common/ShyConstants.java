@@ -19,7 +19,7 @@ public class ShyConstants {
 	public static String FACEBOOK_ID = "";
 	
 	public static void init(Context ctx, boolean testMode){
-		SERVER_URL = "http://www.pay.payhost.example/SJ_Api/SJApi/";
+		SERVER_URL = "https://www.pay.payhost.example/SJ_Api/SJApi/";
 		APK_ID = ctx.getResources().getString(ctx.getResources().getIdentifier("apk_id", "string", ctx.getPackageName()));
 		GAME_ID = ctx.getResources().getString(ctx.getResources().getIdentifier("game_id", "string", ctx.getPackageName()));
 		GAME_KEY = ctx.getResources().getString(ctx.getResources().getIdentifier("game_key", "string", ctx.getPackageName()));

@@ -191,6 +191,7 @@ public class ShyRegisterView implements IContainerView {
 						Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						hideProgressBar();
 					}
 				}
 			});
@@ -294,6 +295,7 @@ public class ShyRegisterView implements IContainerView {
 						GGodSdkImp.instance().getLoginCallback().result(callbackObj.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
+						GGodSdkImp.instance().getLoginCallback().result(null);
 					}
 					activity.setResult(200);
 					activity.finish();
