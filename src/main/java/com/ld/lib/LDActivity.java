@@ -101,7 +101,7 @@ public class LDActivity extends Activity
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN );
 		// requestWindowFeature must come before setContentView, or it throws. setContentView is
-		// called later in this method, through registerReceiver.
+		// called later in this method, through initWebView.
 		this.requestWindowFeature( Window.FEATURE_NO_TITLE );
 		
 		hideVirtualButton();
@@ -128,7 +128,7 @@ public class LDActivity extends Activity
 
 		// This builds the web view and loads the game page right away, so m_webview_ctrl is set
 		// from here on.
-		registerReceiver();
+		initWebView();
 		Intent x5CoreLoadIntent = new Intent(this, X5CorePreLoadIS.class );
 		startService( x5CoreLoadIntent );
 
@@ -209,7 +209,7 @@ public class LDActivity extends Activity
 		}
 	}
 
-	private void registerReceiver()
+	private void initWebView()
 	{
 		onWebViewPreLoadFinish();
 	}

@@ -29,18 +29,18 @@ public class VersionManger{
 					
 			String version_json_str = new String(is_buff, "utf-8");
 			JSONObject version_json_obj = new JSONObject(version_json_str);
-			JSONObject file_connet = version_json_obj.getJSONObject("files");
-			Iterator<String> it = file_connet.keys();
+			JSONObject files_json = version_json_obj.getJSONObject("files");
+			Iterator<String> it = files_json.keys();
 			while (it.hasNext()) {// 遍历JSONObject
 				String key = it.next();
-				JSONObject jsonconnet = file_connet.getJSONObject(key);
+				JSONObject file_json = files_json.getJSONObject(key);
 				HashMap<String,String> tmp_map = new HashMap<String,String>();
 			    // Each entry needs all of v, s, l and m. A missing key throws, stops the loading,
 			    // and keeps only the entries read so far.
-			    String v  = jsonconnet.getString("v");
-			    String s = jsonconnet.getString("s");
-			    String l = jsonconnet.getString("l");
-			    String m = jsonconnet.getString("m");
+			    String v  = file_json.getString("v");
+			    String s = file_json.getString("s");
+			    String l = file_json.getString("l");
+			    String m = file_json.getString("m");
 			    tmp_map.put("v",v);
 			    tmp_map.put("s",s);
 			    tmp_map.put("l",l);

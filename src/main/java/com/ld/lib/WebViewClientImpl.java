@@ -20,7 +20,7 @@ public class WebViewClientImpl extends WebViewClient {
 
     Activity m_activity=null;
     X5WebView m_webview = null;
-    HashMap<String,String> m_mine_map=null;
+    HashMap<String,String> m_mime_map=null;
     public WebViewClientImpl(Activity activity, X5WebView webview) {
         m_activity=activity;
         m_webview = webview;
@@ -30,25 +30,25 @@ public class WebViewClientImpl extends WebViewClient {
      * Keys include the leading dot, e.g. ".png" gives "image/png"; unknown or differently cased
      * extensions fall back to application/octet-stream. The map is built on first use.
      */
-    private String GetMine(String ext)
+    private String GetMime(String ext)
     {
-        if(m_mine_map==null) {
-            m_mine_map = new HashMap<>();
-            m_mine_map.put(".png", "image/png");
-            m_mine_map.put(".jpg", "image/jpeg");
-            m_mine_map.put(".gif", "image/gif");
-            m_mine_map.put(".jpeg", "image/jpeg");
-            m_mine_map.put(".mp3", "audio/mpeg");
-            m_mine_map.put(".ldjs", "application/x-javascript");
-            m_mine_map.put(".ldf", "application/octet-stream");
-            m_mine_map.put(".js", "text/javascript");
-            m_mine_map.put(".fnt", "text/json");
-            m_mine_map.put(".json", "text/json");
-            m_mine_map.put(".css", "text/css");
-            m_mine_map.put(".html", "text/html");
+        if(m_mime_map==null) {
+            m_mime_map = new HashMap<>();
+            m_mime_map.put(".png", "image/png");
+            m_mime_map.put(".jpg", "image/jpeg");
+            m_mime_map.put(".gif", "image/gif");
+            m_mime_map.put(".jpeg", "image/jpeg");
+            m_mime_map.put(".mp3", "audio/mpeg");
+            m_mime_map.put(".ldjs", "application/x-javascript");
+            m_mime_map.put(".ldf", "application/octet-stream");
+            m_mime_map.put(".js", "text/javascript");
+            m_mime_map.put(".fnt", "text/json");
+            m_mime_map.put(".json", "text/json");
+            m_mime_map.put(".css", "text/css");
+            m_mime_map.put(".html", "text/html");
         }
 
-        return (m_mine_map.containsKey(ext) ? m_mine_map.get(ext):"application/octet-stream");
+        return (m_mime_map.containsKey(ext) ? m_mime_map.get(ext):"application/octet-stream");
     }
 
     /**
@@ -64,8 +64,8 @@ public class WebViewClientImpl extends WebViewClient {
             if(is!=null) {
                 int index = file_path.lastIndexOf(".");
                 String ext = file_path.substring(index);
-                String mine_str = GetMine(ext);
-                response = new WebResourceResponse(mine_str, "UTF-8", is);
+                String mime_str = GetMime(ext);
+                response = new WebResourceResponse(mime_str, "UTF-8", is);
             }
         }
         catch(Exception e)

@@ -38,8 +38,8 @@ public class WebViewProgressBarUtil {
                         m_relativeLayout.setClickable(true);
 
                         // 父布局用于定位子布局位置
-                        RelativeLayout.LayoutParams layoutParams_1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        m_relativeLayout.setLayoutParams(layoutParams_1);
+                        RelativeLayout.LayoutParams parentLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        m_relativeLayout.setLayoutParams(parentLayoutParams);
 
                         //  子布局 显示文字内容
                         m_textview = new TextView(activity);
@@ -48,9 +48,9 @@ public class WebViewProgressBarUtil {
                         m_textview.setGravity(Gravity.CENTER);
                         m_textview.setTextColor(Color.parseColor("#28bbff"));
 
-                        RelativeLayout.LayoutParams layoutParams_3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        layoutParams_3.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
-                        m_textview.setLayoutParams(layoutParams_3);
+                        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        textLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
+                        m_textview.setLayoutParams(textLayoutParams);
 
                         m_relativeLayout.addView(m_textview);
                     }

@@ -36,15 +36,15 @@ public class ShiHeYiWebAction {
 	//进行post操作
 	public void doPostAction(String url,String param,ShiHeYiWebResult res){
 		// param must not be null. It is written unchanged as the raw POST body.
-		ShiHeYiAcyncTask shyAcyncTask = new ShiHeYiAcyncTask(false, res);
-		shyAcyncTask.execute(url, param.toString(),ShyConstants.HTTP_REQUEST_POST);
+		ShiHeYiAsyncTask shyAsyncTask = new ShiHeYiAsyncTask(false, res);
+		shyAsyncTask.execute(url, param.toString(),ShyConstants.HTTP_REQUEST_POST);
 	}
 	
 	//进行get操作
 	public void doGetAction(String url,String param,ShiHeYiWebResult res){
 		// param is appended after "?" unchanged, so it must already be URL-encoded.
-		ShiHeYiAcyncTask shyAcyncTask = new ShiHeYiAcyncTask(false, res);
-		shyAcyncTask.execute(url, param.toString(),ShyConstants.HTTP_REQUEST_GET);
+		ShiHeYiAsyncTask shyAsyncTask = new ShiHeYiAsyncTask(false, res);
+		shyAsyncTask.execute(url, param.toString(),ShyConstants.HTTP_REQUEST_GET);
 	}
 	
 	/*
@@ -54,11 +54,11 @@ public class ShiHeYiWebAction {
 	 * 2：method
 	 * 
 	 */
-	class ShiHeYiAcyncTask extends AsyncTask<String, Integer, String> {
+	class ShiHeYiAsyncTask extends AsyncTask<String, Integer, String> {
 		private ShiHeYiWebResult mRes;
 		private boolean bShowLoading;
 
-		public ShiHeYiAcyncTask(boolean showLoading,
+		public ShiHeYiAsyncTask(boolean showLoading,
 				ShiHeYiWebResult res) {
 			this.mRes = res;
 			this.bShowLoading = showLoading;

@@ -127,10 +127,10 @@ public class GGodSdkImp implements ISDKApi {
         activity = act;
         this.pcb = pcb;
 
-        CreateOrderNum2(shyPayInfo);
+        CreateOrderNum(shyPayInfo);
     }
 
-    private void CreateOrderNum2(final ShiHeYiPayInfo shyPayInfo) {
+    private void CreateOrderNum(final ShiHeYiPayInfo shyPayInfo) {
 
         try {
             String account = shyPayInfo.getAccount();

@@ -10,7 +10,7 @@ public class ShyLoadingDialog extends Dialog {
 	private static final char SUFFIX = '.';
 	private static final int MAX_SUFFIX_NUMBER = 3;
 	private static final int CHANGE_TITLE_WHAT = 1;
-	private static final int CHNAGE_TITLE_DELAYMILLIS = 300;
+	private static final int CHANGE_TITLE_DELAYMILLIS = 300;
 
 	private Context mContext;
 
@@ -52,7 +52,7 @@ public class ShyLoadingDialog extends Dialog {
 				}
 
 				if (ShyLoadingDialog.this.isShowing()) {
-					handler.sendEmptyMessageDelayed(1, CHNAGE_TITLE_DELAYMILLIS);
+					handler.sendEmptyMessageDelayed(1, CHANGE_TITLE_DELAYMILLIS);
 				} else {
 					num = 0;
 				}

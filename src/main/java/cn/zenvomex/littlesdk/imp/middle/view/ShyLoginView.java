@@ -220,25 +220,25 @@ import org.json.JSONObject;
 	private void showUsers() {
 
 		if (userList != null) {
-			String[] colors = null;
+			String[] usernames = null;
 			switch (userList.size()) {
 			case 0:
 				return;
 			case 1:
-				colors = new String[] { userList.get(0).getUsername() };
+				usernames = new String[] { userList.get(0).getUsername() };
 				break;
 			case 2:
-				colors = new String[] { userList.get(0).getUsername(), userList.get(1).getUsername() };
+				usernames = new String[] { userList.get(0).getUsername(), userList.get(1).getUsername() };
 				break;
 			default:
-				colors = new String[] { userList.get(0).getUsername(), userList.get(1).getUsername(), userList.get(2).getUsername() };
+				usernames = new String[] { userList.get(0).getUsername(), userList.get(1).getUsername(), userList.get(2).getUsername() };
 				break;
 			}
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle("選擇帳號");
 
-			builder.setItems(colors, new DialogInterface.OnClickListener() {
+			builder.setItems(usernames, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					String user = userList.get(which).getUsername();

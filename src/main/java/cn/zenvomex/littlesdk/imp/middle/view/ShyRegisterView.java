@@ -247,9 +247,9 @@ public class ShyRegisterView implements IContainerView {
 		Bitmap screenBitmap = activity.getWindow().getDecorView().getDrawingCache();
 		String filePath = SAVE_REAL_PATH;
 		String sdCardDir = filePath;
-		File foder = new File(sdCardDir);
-		if (!foder.exists()) {
-			foder.mkdirs();
+		File folder = new File(sdCardDir);
+		if (!folder.exists()) {
+			folder.mkdirs();
 		}
 		String fileName = System.currentTimeMillis() + ".jpg";
 		File file = new File(sdCardDir, fileName);
