@@ -49,7 +49,7 @@ public class WebViewProgressBarUtil {
                         m_textview.setTextColor(Color.parseColor("#28bbff"));
 
                         RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        textLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
+                        textLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
                         m_textview.setLayoutParams(textLayoutParams);
 
                         m_relativeLayout.addView(m_textview);

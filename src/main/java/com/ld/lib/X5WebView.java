@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
@@ -35,8 +36,7 @@ public class X5WebView extends WebView {
         // The context must be an Activity; any other type throws ClassCastException here.
         m_activity = (Activity)context;
 
-        // Opaque black, alpha 0xFF.
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
         m_webchrome_client = new WebChromeClientImpl(this);
         m_webview_client = new WebViewClientImpl(m_activity,this);
 

@@ -136,7 +136,7 @@ public class ShiHeYiWebAction {
 		            os.close();
 		            
 		            int statusCode = urlConnection.getResponseCode();
-		            if(statusCode == 200){
+		            if(statusCode == HttpURLConnection.HTTP_OK){
 		                //获取返回的数据
 		                InputStream inputStream = urlConnection.getInputStream();
 		                ByteArrayOutputStream baos=new ByteArrayOutputStream();  

@@ -63,7 +63,7 @@ public class GGodSdkImp implements ISDKApi {
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putInt("FUNCTION_CODE", 1);
+        bundle.putInt(ShyConstants.FUNCTION_CODE, ShyConstants.FUNC_CODE_LOGIN);
         intent.putExtras(bundle);
         intent.setClass(activity, ContainerActivity.class);
         activity.startActivity(intent);

@@ -69,7 +69,7 @@ public class ShyUtil {
 			cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
 			byte[] encrypted = cipher.doFinal(sSrc.getBytes("utf-8"));
 
-			String androidencrypt = Base64.encodeToString(encrypted, 0);
+			String androidencrypt = Base64.encodeToString(encrypted, Base64.DEFAULT);
 			strEncode = URLEncoder.encode(androidencrypt, "UTF-8");
 			
 		} catch (Exception e) {

@@ -52,7 +52,7 @@ public class ShyLoadingDialog extends Dialog {
 				}
 
 				if (ShyLoadingDialog.this.isShowing()) {
-					handler.sendEmptyMessageDelayed(1, CHANGE_TITLE_DELAYMILLIS);
+					handler.sendEmptyMessageDelayed(CHANGE_TITLE_WHAT, CHANGE_TITLE_DELAYMILLIS);
 				} else {
 					num = 0;
 				}

@@ -129,7 +129,7 @@ import org.json.JSONObject;
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 
-				bundle.putInt("FUNCTION_CODE", 2);
+				bundle.putInt(ShyConstants.FUNCTION_CODE, ShyConstants.FUNC_CODE_REGISTER);
 
 				intent.putExtras(bundle);
 				intent.setClass(activity, ContainerActivity.class);
@@ -156,7 +156,7 @@ import org.json.JSONObject;
 				Bundle bundle = new Bundle();
 				String account = username.getText().toString();
 				bundle.putString("Account", account);
-				bundle.putInt("FUNCTION_CODE", 3);
+				bundle.putInt(ShyConstants.FUNCTION_CODE, ShyConstants.FUNC_CODE_CHANGEPWD);
 
 				intent.putExtras(bundle);
 				intent.setClass(activity, ContainerActivity.class);
