@@ -233,7 +233,7 @@ public class JuHeSdkContainer_ShiHeYi implements IContainer,ShyCallBack{
 			rlcb.onRoleLoginSuccess("succeed");
 		}
 		else if (dataType.equals(JuHeConstants.JUHE_DATA_ROLE_LOGIN)) {//角色登陆
-			LittleSDK.secondLogin(activity, AccountName, Password, PlatformID+"", gameData.getServerId(), new SecondLoginCallBack() {
+			LittleSDK.secondLogin(activity, AccountName, Password, PlatformID, gameData.getServerId(), new SecondLoginCallBack() {
 				@Override
 				public void success(String result) {
 					rlcb.onRoleLoginSuccess(result);				

@@ -254,7 +254,7 @@ public class LDActivity extends Activity
 	{		
 		setContentView( R.layout.ld_x5webview );
 
-		WebView webView = (WebView) findViewById(R.id.ld_x5webview);
+		WebView webView = findViewById(R.id.ld_x5webview);
 		// This is created before enterGame, which dereferences it.
 		m_webview_ctrl = new WebViewCtrl( this, webView );
 		enterGame();		
@@ -341,8 +341,7 @@ public class LDActivity extends Activity
                 // Entries in this map are attached to the crash report. x5crashInfo is always
                 // empty here.
                 LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
-                String x5CrashInfo = "";
-                map.put("x5crashInfo", x5CrashInfo);
+                map.put("x5crashInfo", "");
                 return map;
             }
 

@@ -42,23 +42,19 @@ public class SystemUtil{
 	}
 	
 	public String getSystemVersion(){
-		String system_version = Build.VERSION.RELEASE;
-		return system_version;
+		return Build.VERSION.RELEASE;
 	}
 	
 	public String getDeviceModel(){
-		String device_model = Build.MODEL;
-		return device_model;
+		return Build.MODEL;
 	}
 	
 	public String getRuntimePath(){
-		String apkRoot = m_activity.getFilesDir().getAbsolutePath();
-		return apkRoot;
+		return m_activity.getFilesDir().getAbsolutePath();
 	}
 	
 	public String getInstallPath(){
-		String apkRoot = m_activity.getApplicationInfo().sourceDir;
-		return apkRoot;
+		return m_activity.getApplicationInfo().sourceDir;
 	}
 	
 	public String getProductName(){

@@ -56,7 +56,7 @@ public class WebViewProgressBarUtil {
                     }
                     // Prevents attaching twice; showing again while visible does nothing.
                     if (m_relativeLayout.getParent() == null) {
-                        ViewGroup root = (ViewGroup)activity.findViewById(android.R.id.content);
+                        ViewGroup root = activity.findViewById(android.R.id.content);
                         root.addView(m_relativeLayout);    //加入顶层视图内容
                     }
                 }
@@ -92,7 +92,7 @@ public class WebViewProgressBarUtil {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ViewGroup root = (ViewGroup)activity.findViewById(android.R.id.content);
+                        ViewGroup root = activity.findViewById(android.R.id.content);
                         root.removeView(m_relativeLayout);    //移出顶层视图内容
                         m_relativeLayout = null;
                         m_textview = null;

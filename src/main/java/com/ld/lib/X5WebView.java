@@ -103,7 +103,7 @@ public class X5WebView extends WebView {
             // so taps outside the retry area are consumed.
             m_error_view = inflate(m_context, R.layout.ld_x5webview_error, null);
             m_error_view.setOnClickListener(null);
-            RelativeLayout layout = (RelativeLayout) m_error_view.findViewById(R.id.ld_x5webview_error);
+            RelativeLayout layout = m_error_view.findViewById(R.id.ld_x5webview_error);
             layout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -120,7 +120,7 @@ public class X5WebView extends WebView {
             // The flag allows a single overlay and is reset only by hideErrorPage.
             if (!m_is_show_error_page) {
                 //移除其他页面，只保留最后一个页面
-                LinearLayout webview_layout = (LinearLayout) m_activity.findViewById(R.id.ld_x5webview_layout);
+                LinearLayout webview_layout = m_activity.findViewById(R.id.ld_x5webview_layout);
                 // Leaves only the last child, then the error view is inserted before it at index
                 // 0, filling the layout.
                 while (webview_layout.getChildCount() > 1)
@@ -139,7 +139,7 @@ public class X5WebView extends WebView {
 
     public void hideErrorPage(){
         try {
-            LinearLayout webview_layout = (LinearLayout) m_activity.findViewById(R.id.ld_x5webview_layout);
+            LinearLayout webview_layout = m_activity.findViewById(R.id.ld_x5webview_layout);
             // Removing a view that is not attached is a no-op, so calling this with nothing shown
             // is harmless.
             webview_layout.removeView(m_error_view);

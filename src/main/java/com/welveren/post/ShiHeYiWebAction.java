@@ -37,14 +37,14 @@ public class ShiHeYiWebAction {
 	public void doPostAction(String url,String param,ShiHeYiWebResult res){
 		// param must not be null. It is written unchanged as the raw POST body.
 		ShiHeYiAsyncTask shyAsyncTask = new ShiHeYiAsyncTask(false, res);
-		shyAsyncTask.execute(url, param.toString(),ShyConstants.HTTP_REQUEST_POST);
+		shyAsyncTask.execute(url, param,ShyConstants.HTTP_REQUEST_POST);
 	}
 	
 	//进行get操作
 	public void doGetAction(String url,String param,ShiHeYiWebResult res){
 		// param is appended after "?" unchanged, so it must already be URL-encoded.
 		ShiHeYiAsyncTask shyAsyncTask = new ShiHeYiAsyncTask(false, res);
-		shyAsyncTask.execute(url, param.toString(),ShyConstants.HTTP_REQUEST_GET);
+		shyAsyncTask.execute(url, param,ShyConstants.HTTP_REQUEST_GET);
 	}
 	
 	/*

@@ -90,10 +90,9 @@ public class GGodSdkImp implements ISDKApi {
             json.put("PlatformID", platformId);
             String data = ShyUtil.Encrypt(json.toString());
 
-            StringBuilder sb = new StringBuilder();
-            sb.append("GameID=" + ShyConstants.GAME_ID + "&ServerNo=" + serverId + "&Data=" + data + "&EquipmentType=1&APKID=" + ShyConstants.APK_ID);
+            String params = "GameID=" + ShyConstants.GAME_ID + "&ServerNo=" + serverId + "&Data=" + data + "&EquipmentType=1&APKID=" + ShyConstants.APK_ID;
             // 登入
-            ShiHeYiWebAction.getInstance().doGetAction(ShyConstants.SERVER_URL + "Login", sb.toString(), new ShiHeYiWebResult() {
+            ShiHeYiWebAction.getInstance().doGetAction(ShyConstants.SERVER_URL + "Login", params, new ShiHeYiWebResult() {
 
                 @Override
                 public void result(String res) {
@@ -141,12 +140,10 @@ public class GGodSdkImp implements ISDKApi {
             String key = ShyConstants.GAME_KEY + account + platformId + sku + ShyConstants.GAME_ID + serverNo + ShyConstants.APK_ID
                     + ShyConstants.GAME_IV;
             key = CommonUtils.instance().md5(key);
-            StringBuilder sb = new StringBuilder();
-            sb.append("Account=" + account + "&PlatformID=" + platformId + "&Product=" + sku + "&GameID=" + ShyConstants.GAME_ID + "&ServerNo=" + serverNo
-                            + "&IP=" + ShyUtil.getLocalIpAddress() + "&Key=" + key + "&APKID=" + ShyConstants.APK_ID + "&jh=" + shyPayInfo.getCpOrderId()
-            );
+            String params = "Account=" + account + "&PlatformID=" + platformId + "&Product=" + sku + "&GameID=" + ShyConstants.GAME_ID + "&ServerNo=" + serverNo
+                            + "&IP=" + ShyUtil.getLocalIpAddress() + "&Key=" + key + "&APKID=" + ShyConstants.APK_ID + "&jh=" + shyPayInfo.getCpOrderId();
 
-            ShiHeYiWebAction.getInstance().doPostAction(ShyConstants.SERVER_URL + "CreateOrder", sb.toString(),
+            ShiHeYiWebAction.getInstance().doPostAction(ShyConstants.SERVER_URL + "CreateOrder", params,
                     new ShiHeYiWebResult() {
                         @Override
                         public void result(String res) {
@@ -294,7 +291,7 @@ public class GGodSdkImp implements ISDKApi {
     // 消耗完毕之后的监听
     IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
         @Override
-        public void onConsumeFinished(final com.example.android.trivialdrivesample.util.Purchase purchase, IabResult result) {
+        public void onConsumeFinished(final Purchase purchase, IabResult result) {
             Log.d("kxd", "OnConsumeFinishedListener = " + result.getMessage() + ", " + result.getResponse() + ", " + result.isSuccess());
 
             if (result.isSuccess()) {

@@ -102,7 +102,7 @@ public class ShyUtil {
 						.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						return URLEncoder.encode(inetAddress.getHostAddress().toString(), "UTF-8");
+						return URLEncoder.encode(inetAddress.getHostAddress(), "UTF-8");
 					}
 				}
 			}

@@ -54,6 +54,6 @@ public class ShyUserInfo implements Comparable<ShyUserInfo>, Serializable {
 
 	@Override
 	public int compareTo(ShyUserInfo another) {
-		return new Long(another.getLogintime()).compareTo(getLogintime());
+		return Long.compare(another.getLogintime(), getLogintime());
 	}
 }

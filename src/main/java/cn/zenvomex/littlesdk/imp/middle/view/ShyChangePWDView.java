@@ -39,7 +39,7 @@ public class ShyChangePWDView implements IContainerView {
 		activity.setContentView(activity.getResources().getIdentifier(
 				"zenvomex_changepwd", "layout", activity.getPackageName()));
 
-		username = (EditText) activity.findViewById(activity.getResources()
+		username = activity.findViewById(activity.getResources()
 				.getIdentifier("changepwd_edit_user", "id",
 						activity.getPackageName()));
 		String info = savedInstanceState.getString("Account");
@@ -59,7 +59,7 @@ public class ShyChangePWDView implements IContainerView {
 			}
 		});
 
-		oldpwd = (EditText) activity.findViewById(activity.getResources()
+		oldpwd = activity.findViewById(activity.getResources()
 				.getIdentifier("changepwd_edit_oldpwd", "id",
 						activity.getPackageName()));
 		oldpwd.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -76,7 +76,7 @@ public class ShyChangePWDView implements IContainerView {
 			}
 		});
 
-		newpwd = (EditText) activity.findViewById(activity.getResources()
+		newpwd = activity.findViewById(activity.getResources()
 				.getIdentifier("changepwd_edit_newpwd", "id",
 						activity.getPackageName()));
 		newpwd.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -93,11 +93,11 @@ public class ShyChangePWDView implements IContainerView {
 			}
 		});
 		
-		newpwds = (EditText) activity.findViewById(activity.getResources()
+		newpwds = activity.findViewById(activity.getResources()
 				.getIdentifier("changepwd_edit_newpwds", "id",
 						activity.getPackageName()));
 
-		Button modify = (Button) activity.findViewById(activity.getResources()
+		Button modify = activity.findViewById(activity.getResources()
 				.getIdentifier("modify", "id", activity.getPackageName()));
 		modify.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -135,7 +135,7 @@ public class ShyChangePWDView implements IContainerView {
 			}
 		}); 
 		
-		Button back = (Button) activity.findViewById(activity.getResources()
+		Button back = activity.findViewById(activity.getResources()
 				.getIdentifier("back", "id", activity.getPackageName()));
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override

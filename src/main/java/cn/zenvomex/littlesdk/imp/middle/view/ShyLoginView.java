@@ -80,13 +80,13 @@ import org.json.JSONObject;
 		editor = sp.edit();
 
 		/* 实例化界面控件 */
-		username = (EditText) activity.findViewById(activity.getResources().getIdentifier("edit_user", "id", activity.getPackageName()));
-		password = (EditText) activity.findViewById(activity.getResources().getIdentifier("edit_pwd", "id", activity.getPackageName()));
-		kuaisuzhuce = (Button) activity.findViewById(activity.getResources().getIdentifier("kuaisuzhuce", "id", activity.getPackageName()));
-		fbdenglu = (Button) activity.findViewById(activity.getResources().getIdentifier("fbdenglu", "id", activity.getPackageName()));
-		changePwd = (Button) activity.findViewById(activity.getResources().getIdentifier("changePasswd", "id", activity.getPackageName()));
-		jiantou = (ImageView) activity.findViewById(activity.getResources().getIdentifier("jiantou", "id", activity.getPackageName()));
-		pop = (RelativeLayout) activity.findViewById(activity.getResources().getIdentifier("pop", "id", activity.getPackageName()));
+		username = activity.findViewById(activity.getResources().getIdentifier("edit_user", "id", activity.getPackageName()));
+		password = activity.findViewById(activity.getResources().getIdentifier("edit_pwd", "id", activity.getPackageName()));
+		kuaisuzhuce = activity.findViewById(activity.getResources().getIdentifier("kuaisuzhuce", "id", activity.getPackageName()));
+		fbdenglu = activity.findViewById(activity.getResources().getIdentifier("fbdenglu", "id", activity.getPackageName()));
+		changePwd = activity.findViewById(activity.getResources().getIdentifier("changePasswd", "id", activity.getPackageName()));
+		jiantou = activity.findViewById(activity.getResources().getIdentifier("jiantou", "id", activity.getPackageName()));
+		pop = activity.findViewById(activity.getResources().getIdentifier("pop", "id", activity.getPackageName()));
 		
 		/* Fb登录 */
 		callbackManager = CallbackManager.Factory.create();
@@ -96,7 +96,7 @@ import org.json.JSONObject;
 		showLastUser();
 
 		// 登录
-		Button login = (Button) activity.findViewById(activity.getResources().getIdentifier("login", "id", activity.getPackageName()));
+		Button login = activity.findViewById(activity.getResources().getIdentifier("login", "id", activity.getPackageName()));
 		login.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -116,8 +116,7 @@ import org.json.JSONObject;
 				showProgressBar();
 
 				// 登录
-				doLogin(sUsername, sPassword, new StringBuilder().append(
-						ShyConstants.PLATFORM_N).toString());
+				doLogin(sUsername, sPassword, String.valueOf(ShyConstants.PLATFORM_N));
 			}
 		});
 
@@ -279,8 +278,7 @@ import org.json.JSONObject;
 					+ "&APKID=" + ShyConstants.APK_ID;
 
 			ShiHeYiWebAction.getInstance().doGetAction(
-					new StringBuilder().append(ShyConstants.SERVER_URL)
-							.append("Login").toString(), sPost,
+					ShyConstants.SERVER_URL + "Login", sPost,
 					new ShiHeYiWebResult() {
 
 						@Override
@@ -303,11 +301,8 @@ import org.json.JSONObject;
 									// 缓存账号
 									saveAccount(sAccount, netReceive.getString("Password"),netReceive.getString("PlatformID"));
 
-									String id = new StringBuilder().append(
-											netReceive.getString("Account"))
-											.append("_")
-											.append(netReceive.getString("PlatformID"))
-											.toString();
+									String id = netReceive.getString("Account") + "_"
+											+ netReceive.getString("PlatformID");
 									JSONObject jsonReceive = new JSONObject();
 									jsonReceive.put("user_id", id);
 									jsonReceive.put("Account",

@@ -45,7 +45,7 @@ public class ShyRegisterView implements IContainerView {
 	public ShyRegisterView(ContainerActivity activity, Bundle savedInstanceState) {
 		this.activity = activity;
 		activity.setContentView(activity.getResources().getIdentifier("zenvomex_register_land", "layout", activity.getPackageName()));
-		username = (EditText) activity.findViewById(activity.getResources().getIdentifier("register_edit_user", "id", activity.getPackageName()));
+		username = activity.findViewById(activity.getResources().getIdentifier("register_edit_user", "id", activity.getPackageName()));
 		username.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -57,7 +57,7 @@ public class ShyRegisterView implements IContainerView {
 				return flag;
 			}
 		});
-		password = (EditText) activity.findViewById(activity.getResources().getIdentifier("register_edit_pwd", "id", activity.getPackageName()));
+		password = activity.findViewById(activity.getResources().getIdentifier("register_edit_pwd", "id", activity.getPackageName()));
 		password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -69,9 +69,9 @@ public class ShyRegisterView implements IContainerView {
 				return flag;
 			}
 		});
-		second = (EditText) activity.findViewById(activity.getResources().getIdentifier("register_edit_second", "id", activity.getPackageName()));
+		second = activity.findViewById(activity.getResources().getIdentifier("register_edit_second", "id", activity.getPackageName()));
 		getRandomAccount();
-		Button register = (Button) activity.findViewById(activity.getResources().getIdentifier("register", "id", activity.getPackageName()));
+		Button register = activity.findViewById(activity.getResources().getIdentifier("register", "id", activity.getPackageName()));
 		register.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String username = ShyRegisterView.this.username.getText().toString();
@@ -105,7 +105,7 @@ public class ShyRegisterView implements IContainerView {
 				}
 			}
 		});
-		Button back = (Button) activity.findViewById(activity.getResources().getIdentifier("back", "id", activity.getPackageName()));
+		Button back = activity.findViewById(activity.getResources().getIdentifier("back", "id", activity.getPackageName()));
 		back.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -159,7 +159,6 @@ public class ShyRegisterView implements IContainerView {
 
 	private void getRandomAccount() {
 		showProgressBar();
-		String url = ShyConstants.SERVER_URL + "RandomMember";
 		String para = "";
 		ShiHeYiWebAction.getInstance().doGetAction(ShyConstants.SERVER_URL + "RandomMember", para, new ShiHeYiWebResult() {
 			@Override
@@ -245,14 +244,12 @@ public class ShyRegisterView implements IContainerView {
 		SAVE_REAL_PATH = SAVE_PIC_PATH + "/DCIM/Camera";
 		activity.getWindow().getDecorView().setDrawingCacheEnabled(true);
 		Bitmap screenBitmap = activity.getWindow().getDecorView().getDrawingCache();
-		String filePath = SAVE_REAL_PATH;
-		String sdCardDir = filePath;
-		File folder = new File(sdCardDir);
+		File folder = new File(SAVE_REAL_PATH);
 		if (!folder.exists()) {
 			folder.mkdirs();
 		}
 		String fileName = System.currentTimeMillis() + ".jpg";
-		File file = new File(sdCardDir, fileName);
+		File file = new File(SAVE_REAL_PATH, fileName);
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
 			screenBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
